@@ -1,0 +1,21 @@
+package com.ixrivia.xepx.x4u.ct.nodedscpanel;
+
+import java.awt.GridLayout;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+public class FontsDataPanel extends JPanel
+{
+	private GridLayout gridLayout2 = new GridLayout();
+	private JScrollPane fontDetScrollPane = new JScrollPane();
+
+	public FontsDataPanel()
+	{
+		this.setLayout(gridLayout2);
+		// Set columns before zeroing rows, since GridLayout rejects rows and columns both zero.
+		gridLayout2.setColumns(1);
+		gridLayout2.setRows(0);
+		this.add(fontDetScrollPane, null);
+	}
+}
