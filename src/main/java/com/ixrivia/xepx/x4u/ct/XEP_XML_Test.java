@@ -1,8 +1,15 @@
 package com.ixrivia.xepx.x4u.ct;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
 /**
  * Holds one XEP configuration document as a Java string. The class has no state of its own; only
- * the constant and an entry point.
+ * the constant and an entry point that writes the document back out through a Serializer.
  */
 public class XEP_XML_Test {
     public static final String xep_xml =
@@ -219,11 +226,25 @@ public class XEP_XML_Test {
       "</config>";
 
     /**
-     * Reads no arguments and prints nothing. Its only action is the construction below.
+     * Parses xep_xml with a namespace-aware SAX parser and writes it to System.out through a
+     * Serializer. What fails is printed to System.err.
+     */
+    public XEP_XML_Test() {
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(new Serializer(System.out));
+            reader.parse(new InputSource(new StringReader(xep_xml)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads no arguments. Its only action is the construction below, which prints the document.
      */
     public static void main(String[] args) {
-        // The implicit constructor does no work, and the instance is discarded immediately.
-        // Running the class therefore has no observable effect beyond loading it.
         new XEP_XML_Test();
     }
 }
