@@ -38,7 +38,7 @@ public class RootFrame extends JFrame {
       public void actionPerformed(ActionEvent e) {
         formatter.stop();
         ui.timer.stop();
-        ui.logtab.update("stopped\n");
+        ui.logtab.update("formatting stopped\n");
       }
     });
     JPanel buttons = new JPanel();
