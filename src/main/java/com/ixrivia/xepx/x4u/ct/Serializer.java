@@ -99,7 +99,7 @@ public class Serializer implements ContentHandler {
 			writeMarkupElement(target);
 			if (data != null && data.length() > 0) {
 				out.write(' ');
-				writeMarkupElement(data);
+				out.write(data);
 			}
 			out.write("?>");
 		} catch (IOException e) {
@@ -153,8 +153,8 @@ public class Serializer implements ContentHandler {
 				out.write(">");
 			out.write("<");
 			writeMarkupElement(qname);
-			// Declares the element's namespace unless it is topURI. topURI is the first URI
-			// declared and is never declared again.
+			// Declares the element's namespace unless it is topURI, the root element's URI, which
+			// the root declares for the whole document.
 			if (name != null &&
 				 uri != null && uri.length() != 0 &&
 				 !uri.equals("http://www.w3.org/XML/1998/namespace") &&
@@ -164,7 +164,7 @@ public class Serializer implements ContentHandler {
 				out.write("=\"");
 				writeMarkupElement(uri);
 				out.write('"');
-				if (topURI == null)
+				if (topURI == null && elementNames.size() == 1)
 					topURI = uri;
 			}
 			if (attrs != null) {
@@ -344,9 +344,9 @@ public class Serializer implements ContentHandler {
 
         /**
          * The zero-length characters call only closes a pending start tag. The comment text is
-         * written without escaping, and errors are swallowed.
+         * written without escaping.
          */
-        public void comment(char[] characters, int start, int length) {
+        public void comment(char[] characters, int start, int length) throws SAXException {
           // write the comment in a brutal manner. Terminate open start tags
           try {
             characters(characters, 0, 0);
@@ -355,7 +355,7 @@ public class Serializer implements ContentHandler {
             out.write("<!--" + new String(characters, start, length) + "-->");
             out.flush();
           } catch (java.io.IOException ex) {
-          }  catch (org.xml.sax.SAXException ex) {
+            throw new SAXException(ex);
           }
         }        
 }

@@ -219,7 +219,7 @@ public class XEP_XML_Test {
       "<hyphenation pattern=\"dehyph_rx.tex\"/>" +
       "</language>" +
       "<language name=\"Spanish\" codes=\"es esl spa\">" +
-      "<hyphenation pattern=\"dehyph_rx.tex\"/>" +
+      "<hyphenation pattern=\"eshyph.tex\"/>" +
       "</language>" +
       "</languages>" +
 

@@ -22,20 +22,33 @@ import org.xml.sax.XMLReader;
 public class SerializerTest {
 	private static final String NL = System.getProperty("line.separator");
 
-	@Test
-	public void writesParsedDocumentBack() throws Exception {
-		String doc = "<doc xmlns=\"urn:d\" xmlns:p=\"urn:p\" xml:base=\"http://x/\">" +
-			"<p:item p:att=\"a&amp;b&lt;c&quot;d\">x &amp; y &lt; z</p:item><empty/></doc>";
+	private static String write(String doc) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		XMLReader reader = factory.newSAXParser().getXMLReader();
 		StringWriter out = new StringWriter();
 		reader.setContentHandler(new Serializer(out));
 		reader.parse(new InputSource(new StringReader(doc)));
+		return out.toString();
+	}
+
+	@Test
+	public void writesParsedDocumentBack() throws Exception {
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + NL +
 			"<b:doc xmlns:b=\"urn:d\" xml:base=\"http://x/\">" +
 			"<p:item xmlns:p=\"urn:p\" p:att=\"a&amp;b&lt;c&quot;d\">x &amp; y &lt; z</p:item>" +
-			"<b:empty/></b:doc>", out.toString());
+			"<b:empty/></b:doc>",
+			write("<doc xmlns=\"urn:d\" xmlns:p=\"urn:p\" xml:base=\"http://x/\">" +
+				"<p:item p:att=\"a&amp;b&lt;c&quot;d\">x &amp; y &lt; z</p:item><empty/></doc>"));
+	}
+
+	@Test
+	public void siblingsDeclareTheirNamespaceAndInstructionsKeepTheirData() throws Exception {
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + NL +
+			"<?xml-stylesheet href=\"a.xsl\" type=\"text/xsl\"?>" +
+			"<r><b:a xmlns:b=\"urn:x\"/><b:b xmlns:b=\"urn:x\"/></r>",
+			write("<?xml-stylesheet href=\"a.xsl\" type=\"text/xsl\"?>" +
+				"<r><a xmlns=\"urn:x\"/><b xmlns=\"urn:x\"/></r>"));
 	}
 
 	@Test
@@ -76,5 +89,6 @@ public class SerializerTest {
 		dbf.setNamespaceAware(true);
 		Document parsed = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(buf.toByteArray()));
 		assertEquals("config", parsed.getDocumentElement().getLocalName());
+		assertTrue(out, out.indexOf("codes=\"es esl spa\"><b:hyphenation pattern=\"eshyph.tex\"/>") != -1);
 	}
 }
