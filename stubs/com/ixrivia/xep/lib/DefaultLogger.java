@@ -24,7 +24,7 @@ public class DefaultLogger {
     line("[error] " + msg);
   }
 
-  public void exception(String msg, Exception e) {
+  public void exception(String msg, Throwable e) {
     line("[error] " + msg + " " + e);
   }
 

@@ -165,9 +165,10 @@ class Formatter {
       }
       result.close();
     }
-    catch (Exception e) {
+    catch (Throwable e) {
       failed = true;
-      logger.exception(
+      // A ThreadDeath comes from stop(), which the user asked for.
+      if (!(e instanceof ThreadDeath)) logger.exception(
         e instanceof LicenseException? "license check failed": 
           e instanceof ConfigurationException? "configuration is corrupt": 
             "formatting failed", 

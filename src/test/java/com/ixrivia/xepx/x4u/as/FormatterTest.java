@@ -130,5 +130,34 @@ public class FormatterTest {
       System.clearProperty("com.ixrivia.jaxp.uriresolver");
     }
     assertTrue(logger.messages().indexOf("Cannot create URI resolver") != -1);
+
+    settings.stylesheet = write("r.xsl", "<xsl:stylesheet version=\"1.0\" " +
+      "xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"/\">" +
+      "<xsl:call-template name=\"r\"/></xsl:template><xsl:template name=\"r\">" +
+      "<xsl:call-template name=\"r\"/></xsl:template></xsl:stylesheet>");
+    assertEquals(Formatter.FAILURE, run(settings, CONFIG));
+    assertFalse(new File(settings.result).exists());
+  }
+
+  @Test
+  public void stopDeletesThePartialOutputAndFails() throws Exception {
+    StringBuffer pages = new StringBuffer();
+    for (int i = 0; i < 5000; i++) {
+      pages.append("<fo:block break-before=\"page\">Page " + i + "</fo:block>");
+    }
+    Settings settings = settings(write("s.fo", fo(pages.toString())), "s.pdf");
+    File result = new File(settings.result);
+    Formatter formatter = new Formatter(settings, new Logger());
+    formatter.start(CONFIG);
+    while (result.length() < 100000 && formatter.state() == Formatter.FORMATTING) {
+      Thread.sleep(10);
+    }
+    assertEquals(Formatter.FORMATTING, formatter.state());
+    formatter.stop();
+    for (int i = 0; i < 500 && result.exists(); i++) {
+      Thread.sleep(20);
+    }
+    assertFalse(result.exists());
+    assertEquals(Formatter.FAILURE, formatter.state());
   }
 }
