@@ -276,7 +276,7 @@ public class Serializer implements ContentHandler {
 				case '\t': if (markup) out.write("&#x9;");
 				           else out.write('\t'); break;
 				default:
-					if (!hasUTF8 && (ch > '\u007F' || ch < (char)0))
+					if (!hasUTF8 && ch > '\u007F')
 						out.write("&#" + (int)ch + ";");
 					else
 						out.write(ch);
@@ -285,13 +285,13 @@ public class Serializer implements ContentHandler {
 		}
 	}
 	/**
-	 * Writes markup in attribute values: non-PCDATA writeNormalized.
+	 * Writes a name or attribute value: writeNormalized, escaping quotes, newlines and tabs too.
 	 */
 	protected void writeMarkupElement(String s) throws IOException {
 		writeNormalized(s.toCharArray(), 0, s.length(), true);
 	}
 	/**
-	 * Writes PCDATA: writeNormalized, text markup.
+	 * Writes text content: writeNormalized, keeping quotes, newlines and tabs literal.
 	 */
 	protected void writePCDATA(char[] chs, int start, int length) throws IOException {
 		writeNormalized(chs, start, length, false);
