@@ -7,15 +7,15 @@ import javax.swing.JScrollPane;
 
 public class FontsDataPanel extends JPanel
 {
-	private GridLayout gridLayout2 = new GridLayout();
+	private GridLayout gridLayout = new GridLayout();
 	private JScrollPane fontDetScrollPane = new JScrollPane();
 
 	public FontsDataPanel()
 	{
-		this.setLayout(gridLayout2);
+		this.setLayout(gridLayout);
 		// Set columns before zeroing rows, since GridLayout rejects rows and columns both zero.
-		gridLayout2.setColumns(1);
-		gridLayout2.setRows(0);
+		gridLayout.setColumns(1);
+		gridLayout.setRows(0);
 		this.add(fontDetScrollPane, null);
 	}
 }
