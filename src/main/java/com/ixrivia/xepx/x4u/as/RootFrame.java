@@ -18,10 +18,10 @@ import javax.swing.Timer;
  */
 public class RootFrame extends JFrame {
 
-  RootFrame(final UI ui, final Formatter formatter, String source, final String xepConfigPath) throws IOException {
-    super(new File(source).getName());
+  RootFrame(final UI ui, final Formatter formatter, File source, final String xepConfigPath) throws IOException {
+    super(source.getName());
     final JTabbedPane tabs = new JTabbedPane();
-    tabs.addTab(new File(source).getName(), new SourceTab(new File(source).toURL()));
+    tabs.addTab(source.getName(), new SourceTab(source.toURL()));
     tabs.addTab("Log", ui.logtab);
 
     JButton format = new JButton("Format");
@@ -114,7 +114,7 @@ public class RootFrame extends JFrame {
         }
       }
     });
-    ui.rootframe = new RootFrame(ui, formatter, settings.source, config);
+    ui.rootframe = new RootFrame(ui, formatter, new File(settings.source), config);
     ui.rootframe.setVisible(true);
   }
 }
